@@ -333,6 +333,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 Long.parseLong(String.valueOf(colorChoose), 16);
                 red = Color.red(colorChoose);
                 green = Color.green(colorChoose);
+                blue = Color.blue(colorChoose);
                 SharedPreferences.Editor prefsEditor = preferences.edit();
                 // Each assignment both updates the NightService static and supplies the value that
                 // gets stored, so the two stay equal.

@@ -560,6 +560,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 					is_night_visible_on = false;
 					is_night_visible_on = true;
 				}
+				updateWidgets(this);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -670,6 +671,8 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 		if (!MainApplication.getInstance().isLoaded())
 			MainApplication.getInstance().LoadAdsFb();
         is_splash_menu_screen_open = true;
+        // Settings opened from here take the menu's flow, not the widget's.
+        Share.is_widget = false;
         SharedPreferences.Editor editor = mpref.edit();
         editor.putBoolean("splash_menu_screen_on", is_splash_menu_screen_open);
         editor.commit();

@@ -41,7 +41,7 @@ public class NotificationNightService extends Service {
     public static boolean notification_display;
 
     private static final String ACTION_CANCLE_SERVICE = "action_CANCLE_service";
-    private static final String ACTION_STOP_SERVICE = "action_stop_service";
+    public static final String ACTION_STOP_SERVICE = "action_stop_service";
     private static final String ACTION_START_SERVICE = "action_start_service";
 
 
@@ -186,13 +186,15 @@ public class NotificationNightService extends Service {
                 preferences = PreferenceManager.getDefaultSharedPreferences(NotificationNightService.this);
                 Boolean flag_service = preferences.getBoolean("notification_service_on", false);
 
-                // A tap flips the stored flag. When it is true, NightService is started, the flag
-                // is written false and the off icon is shown. Otherwise NightService is stopped,
+                // A tap flips the stored flag. When it is true, NightService is stopped, the flag
+                // is written false and the off icon is shown. Otherwise NightService is started,
                 // the flag is written true and the on icon is shown.
                 if (flag_service == true) {
 
-                    startService(new Intent(getBaseContext(), NightService.class));
-                    Share.is_button_on_off = true;
+                    Share.is_servicerun = true;
+                    stopService(new Intent(getBaseContext(), NightService.class));
+
+                    Share.is_button_on_off = false;
                     preferences = PreferenceManager.getDefaultSharedPreferences(NotificationNightService.this);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("notification_service_on", false);
@@ -207,10 +209,8 @@ public class NotificationNightService extends Service {
 
                 } else {
 
-                    Share.is_servicerun = true;
-                    stopService(new Intent(getBaseContext(), NightService.class));
-
-                    Share.is_button_on_off = false;
+                    startService(new Intent(getBaseContext(), NightService.class));
+                    Share.is_button_on_off = true;
 
                     remoteViews.setImageViewResource(R.id.img_off, R.drawable.ic_on);
 

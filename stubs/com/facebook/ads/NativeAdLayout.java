@@ -1,0 +1,13 @@
+/* Stand-in for the Audience Network SDK (com.facebook.ads), which no registry here serves. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The container that a native ad's views are bound in. */
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
