@@ -157,8 +157,14 @@ public class MenuTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(SettingActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(MainApplication.getInstance().isLoaded());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup settingsAd = settings.findViewById(R.id.native_ad_container);
+        assertEquals("Install", ((TextView) settingsAd.findViewById(R.id.native_ad_call_to_action)).getText().toString());
     }
 
     @Test
