@@ -11,14 +11,12 @@ import com.flask.colorpicker.OnColorSelectedListener;
 /** Builds an AlertDialog around a ColorPickerView. */
 public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder builder;
-    private final Context context;
     private int density = 10;
     private OnColorSelectedListener colorListener;
     private CharSequence positiveText;
     private ColorPickerClickListener positiveListener;
 
     private ColorPickerDialogBuilder(Context context) {
-        this.context = context;
         builder = new AlertDialog.Builder(context);
     }
 
@@ -57,7 +55,7 @@ public class ColorPickerDialogBuilder {
     }
 
     public AlertDialog build() {
-        final ColorPickerView picker = new ColorPickerView(context, density, colorListener);
+        final ColorPickerView picker = new ColorPickerView(builder.getContext(), density, colorListener);
         builder.setView(picker);
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
