@@ -2,6 +2,7 @@ package com.drameto.brightness.control;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.drameto.brightness.control.Activity.SplashHomeActivity;
 import com.drameto.brightness.control.Activity.Splash_MenuActivity;
@@ -47,7 +49,7 @@ final class Host {
         running.clear();
         Share.is_widget = Share.cancle = Share.is_button_click = Share.is_switch_service = false;
         NightService.a = NightService.r = NightService.g = NightService.b = NightService.dim = 0;
-        NightService.overlayLevel = 0;
+        NightService.overlayLevel = 35;
         NightService.STATE = 1;
         Splash_MenuActivity.is_night_visible_on = Splash_MenuActivity.is_nightmode_on = true;
         SplashHomeActivity.adslist.clear();
@@ -91,6 +93,14 @@ final class Host {
                 controller.destroy();
             }
         }
+    }
+
+    /** Drags a bar to a value and lets go. */
+    static void drag(Activity screen, int id, int progress) throws Exception {
+        SeekBar bar = screen.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        run();
     }
 
     static <T extends Service> T service(Class<T> type) {

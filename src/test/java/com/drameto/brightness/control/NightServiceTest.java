@@ -63,7 +63,6 @@ public class NightServiceTest {
 
     @Test
     public void menuLevelCountsOnlyWithMinimumBrightness() throws Exception {
-        NightService.overlayLevel = 35;
         store(70, 0, 0, 255, 0, true);
         Host.context().startService(new Intent(Host.context(), NightService.class));
         Host.run();

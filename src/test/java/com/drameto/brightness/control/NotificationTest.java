@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import com.drameto.brightness.control.Activity.SettingActivity;
@@ -45,6 +46,7 @@ public class NotificationTest {
         Host.notificationView().findViewById(R.id.img_off).performClick();
         Host.run();
         assertNotNull(Host.service(NightService.class));
+        assertEquals(Color.argb(89, 0, 0, 0), Host.overlayColor());
         assertTrue(Host.prefs().getBoolean("notification_service_on", false));
         assertEquals(R.drawable.ic_on, Host.image(Host.notificationView(), R.id.img_off));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.img_nightmode_off).getVisibility());

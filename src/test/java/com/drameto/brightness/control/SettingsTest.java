@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.drameto.brightness.control.Activity.HowAddWidgetActivity;
 import com.drameto.brightness.control.Activity.SettingActivity;
+import com.drameto.brightness.control.Activity.Splash_MenuActivity;
 import com.drameto.brightness.control.Service.MyAlarmService;
 import com.drameto.brightness.control.Service.MyAlarmServicestop;
 import com.drameto.brightness.control.Service.NightService;
@@ -65,14 +66,6 @@ public class SettingsTest {
         return ((CompoundButton) settings.findViewById(id)).isChecked();
     }
 
-    /** Drags a bar to a value and lets go. */
-    private static void drag(SettingActivity settings, int id, int progress) throws Exception {
-        SeekBar bar = settings.findViewById(id);
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        Host.run();
-    }
-
     private static void answer(int button) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Host.run();
@@ -99,14 +92,14 @@ public class SettingsTest {
                 .putBoolean("notification_service_on", true).commit();
         SettingActivity settings = open();
 
-        drag(settings, R.id.seekbar_dim, 60);
+        Host.drag(settings, R.id.seekbar_dim, 60);
         assertEquals("60%", text(settings, R.id.tv_screen_dim));
         assertEquals(60, Host.prefs().getInt("alpha", 0));
         assertEquals(255, Host.prefs().getInt("alpha_b", 0));
         assertEquals(60, NightService.a);
         assertEquals(Color.argb(153, 0, 0, 255), Host.overlayColor());
 
-        drag(settings, R.id.seekbar, 30);
+        Host.drag(settings, R.id.seekbar, 30);
         assertEquals("30%", text(settings, R.id.tv_color_tran_percent));
         assertEquals(30, Host.prefs().getInt("dim", 0));
         assertEquals(30, NightService.dim);
@@ -147,6 +140,10 @@ public class SettingsTest {
         assertEquals(255, Host.prefs().getInt("alpha_g", 0));
         assertEquals(Color.GREEN, ((ColorDrawable) settings.findViewById(R.id.ly_color).getBackground()).getColor());
         assertEquals(Color.argb(127, 0, 255, 0), Host.overlayColor());
+
+        settings.findViewById(R.id.minimum_brightness).performClick();
+        Host.run();
+        assertEquals(Color.argb(89, 0, 255, 0), Host.overlayColor());
     }
 
     @Test
@@ -233,10 +230,25 @@ public class SettingsTest {
     public void backYesKeepsEditsAndFilterOn() throws Exception {
         Host.prefs().edit().putBoolean("checkbox_value", false).commit();
         SettingActivity settings = open();
-        drag(settings, R.id.seekbar_dim, 60);
+        settings.findViewById(R.id.iv_color).performClick();
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(4).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.drag(settings, R.id.seekbar_dim, 60);
+        pick(settings, R.id.tv_alarm_start, 21, 5);
+        pick(settings, R.id.tv_alarm_end, 6, 30);
+        settings.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        // A later visit that moves only the dim bar keeps the colour and the times.
+        settings = open();
+        Host.drag(settings, R.id.seekbar, 30);
         settings.onBackPressed();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(60, Host.prefs().getInt("alpha", 0));
+        assertEquals(Color.GREEN, Host.prefs().getInt("color_choose", 0));
+        assertEquals("9:05 PM", Host.prefs().getString("start_time", null));
+        assertEquals("6:30 AM", Host.prefs().getString("end_time", null));
+        assertEquals(Color.argb(153, 0, 255, 0), Host.overlayColor());
         assertTrue(Host.prefs().getBoolean("notification_service_on", false));
         assertNotNull(Host.service(NightService.class));
         assertTrue(settings.isFinishing());
@@ -246,7 +258,7 @@ public class SettingsTest {
     public void backNoRestoresOpeningValues() throws Exception {
         Host.prefs().edit().putInt("alpha", 40).putBoolean("checkbox_value", false).commit();
         SettingActivity settings = open();
-        drag(settings, R.id.seekbar_dim, 60);
+        Host.drag(settings, R.id.seekbar_dim, 60);
         assertEquals(60, Host.prefs().getInt("alpha", 0));
         settings.onBackPressed();
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -254,6 +266,18 @@ public class SettingsTest {
         assertEquals(40, NightService.a);
         assertNull(Host.service(NightService.class));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void backNoWithFilterOnRestoresItsDim() throws Exception {
+        Splash_MenuActivity.is_night_visible_on = false;
+        Host.prefs().edit().putInt("dim", 20).putBoolean("notification_service_on", true).commit();
+        SettingActivity settings = open();
+        Host.drag(settings, R.id.seekbar, 80);
+        settings.onBackPressed();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(20, Host.prefs().getInt("dim", 0));
+        assertEquals(0.2f, ((WindowManager.LayoutParams) Host.overlay().getLayoutParams()).dimAmount, 0.001f);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import com.drameto.brightness.control.Activity.SettingActivity;
@@ -82,5 +83,25 @@ public class WidgetTest {
 
         Robolectric.buildActivity(Splash_MenuActivity.class).setup();
         assertFalse(Share.is_widget);
+    }
+
+    @Test
+    public void settingsNoInWidgetFlowKeepsFilterOn() throws Exception {
+        Host.prefs().edit().putInt("alpha", 40).putBoolean("checkbox_value", false).commit();
+        widgetView().findViewById(R.id.widget_on_off).performClick();
+        Host.run();
+        widgetView().findViewById(R.id.widget_settings).performClick();
+        Host.run();
+        Intent opened = shadowOf(Host.context()).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        Host.run();
+        Host.drag(settings, R.id.seekbar_dim, 70);
+        settings.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.run();
+        assertEquals(Color.argb(102, 0, 0, 0), Host.overlayColor());
+        assertTrue(Host.prefs().getBoolean("notification_service_on", false));
+        assertEquals(R.drawable.ic_on, Host.image(widgetView(), R.id.widget_on_off));
+        assertEquals(R.drawable.ic_on, Host.image(Host.notificationView(), R.id.img_off));
     }
 }

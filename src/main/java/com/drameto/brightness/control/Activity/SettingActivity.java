@@ -184,6 +184,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         colorTranPercentText.setText(dim + "%");
         colorChoose = preferences.getInt("color_choose",0);
         colorLayout.setBackgroundColor(colorChoose);
+        chosenColor = colorChoose;
+        red = Color.red(colorChoose);
+        green = Color.green(colorChoose);
+        blue = Color.blue(colorChoose);
 
         alarmSwitchOn = preferences.getBoolean("alarm_switch",false);
         alarmSwitch.setChecked(alarmSwitchOn);
@@ -202,6 +206,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         tv_alarm_start.setText(preferences.getString("start_time",start_alarm_time));
         defaultEndTime = "00:00 AM";
         tv_alarm_end.setText(preferences.getString("end_time",defaultEndTime));
+        startTime = preferences.getString("start_time", null);
+        endTime = preferences.getString("end_time", null);
 
         tv_alarm_start.setOnClickListener(new View.OnClickListener()
         {
@@ -247,9 +253,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         // Snapshot for the "No" branches of onBackPressed. It is taken after the values above are
-        // loaded, so a missing key falls back to the value just read. Fields not yet set fall back
-        // to their Java defaults: false for alarmEnabled, 0 for red, green and blue, and null for
-        // startTime and endTime.
+        // loaded, so a missing key falls back to the value just read: red, green and blue from the
+        // stored colour, startTime and endTime from the stored times (null when none is stored),
+        // and false for alarmEnabled, which is not set yet.
         savedCheckbox = preferences.getBoolean("checkbox_value", checkboxValue);
         savedAlarmSwitch = preferences.getBoolean("alarm_switch", alarmEnabled);
         savedColor = preferences.getInt("color_choose", colorChoose);
@@ -301,7 +307,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Attaches the change listeners. It must run after initview, because the listeners read fields
-     * that initview sets, such as preferences and colorChoose.
+     * that initview sets, such as preferences and the views.
      */
     private void initviewlister() {
         // This editor is captured by the serviceSwitch listener further down.
@@ -452,6 +458,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         minimumBrightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int colorChoose = preferences.getInt("color_choose", 0);
                 if (isChecked) {
                     checkboxValue = true;
                     alpha = 35;
@@ -824,7 +831,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
             // Writes the snapshot taken in initview back to the keys and the NightService statics.
-            // It then starts NightService with those values and turns notification_service_on off.
+            // It then starts NightService with those values and turns notification_service_on on.
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -833,7 +840,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     editor.putInt("alpha_r", NightService.r = savedRed);
                     editor.putInt("alpha_b", NightService.b = savedBlue);
                     editor.putInt("alpha_g", NightService.g = savedGreen);
-                    editor.putInt("dim", savedDim);
+                    editor.putInt("dim", NightService.dim = savedDim);
                     editor.putString("start_time", savedStartTime);
                     editor.putString("end_time", savedEndTime);
                     if (checkboxValue){
@@ -852,7 +859,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     Intent nightService = new Intent(SettingActivity.this, NightService.class);
                     startService(nightService);
-                    editor.putBoolean("notification_service_on",false);
+                    editor.putBoolean("notification_service_on",true);
                     editor.commit();
 
                     startService(new Intent(SettingActivity.this, NotificationNightService.class));
@@ -931,7 +938,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("alpha_r", NightService.r = savedRed);
                         editor.putInt("alpha_b", NightService.b = savedBlue);
                         editor.putInt("alpha_g", NightService.g = savedGreen);
-                        editor.putInt("dim", savedDim);
+                        editor.putInt("dim", NightService.dim = savedDim);
                         editor.putString("start_time", savedStartTime);
                         editor.putString("end_time", savedEndTime);
                         if (checkboxValue){
@@ -973,7 +980,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("alpha_r", NightService.r = savedRed);
                         editor.putInt("alpha_b", NightService.b = savedBlue);
                         editor.putInt("alpha_g", NightService.g = savedGreen);
-                        editor.putInt("dim", savedDim);
+                        editor.putInt("dim", NightService.dim = savedDim);
                         editor.putString("start_time", savedStartTime);
                         editor.putString("end_time", savedEndTime);
                         if (checkboxValue){

@@ -19,8 +19,8 @@ import android.view.WindowManager;
  */
 public class NightService extends Service {
     public static int a, r, g, b, dim;
-    /** The menu's opacity when minimum brightness is on (35), else 0. */
-    public static int overlayLevel;
+    /** The opacity while minimum brightness is on (35); the menu sets 0 when it is off. */
+    public static int overlayLevel = 35;
     /** 0 while the filter is up. */
     public static int STATE = 1;
 
