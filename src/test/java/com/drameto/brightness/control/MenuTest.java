@@ -79,6 +79,15 @@ public class MenuTest {
     }
 
     @Test
+    public void startAlarmBroadcastShowsFilterOn() throws Exception {
+        Splash_MenuActivity menu = menu();
+        menu.sendBroadcast(new Intent("com.nightmode").putExtra("receive", ""));
+        Host.run();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.img_nightmode_off).getVisibility());
+        assertTrue(Host.prefs().getBoolean("notification_service_on", false));
+    }
+
+    @Test
     public void filterButtonWithoutPermissionAsksAndStaysOff() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         Splash_MenuActivity menu = menu();

@@ -189,9 +189,11 @@ public class SettingsTest {
 
     @Test
     public void scheduleShowsTimesAndSetsAlarms() throws Exception {
+        Host.prefs().edit().putBoolean("alarm_switch", true).commit();
         SettingActivity settings = open();
         View times = settings.findViewById(R.id.ly_schedule_settime);
         CompoundButton schedule = settings.findViewById(R.id.switch_alarm);
+        assertTrue(schedule.isChecked());
         schedule.setChecked(false);
         assertEquals(View.GONE, times.getVisibility());
         schedule.setChecked(true);
@@ -255,14 +257,32 @@ public class SettingsTest {
     }
 
     @Test
+    public void backYesWithoutEditsKeepsStoredSwitches() throws Exception {
+        Host.prefs().edit().putBoolean("checkbox_value", false).putBoolean("alarm_switch", true).commit();
+        SettingActivity settings = open();
+        settings.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Host.prefs().getBoolean("checkbox_value", true));
+        assertTrue(Host.prefs().getBoolean("alarm_switch", false));
+
+        settings = open();
+        ((CompoundButton) settings.findViewById(R.id.switch_alarm)).setChecked(false);
+        settings.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Host.prefs().getBoolean("alarm_switch", true));
+    }
+
+    @Test
     public void backNoRestoresOpeningValues() throws Exception {
         Host.prefs().edit().putInt("alpha", 40).putBoolean("checkbox_value", false).commit();
         SettingActivity settings = open();
         Host.drag(settings, R.id.seekbar_dim, 60);
         assertEquals(60, Host.prefs().getInt("alpha", 0));
+        ((CompoundButton) settings.findViewById(R.id.switch_alarm)).setChecked(true);
         settings.onBackPressed();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(40, Host.prefs().getInt("alpha", 0));
+        assertFalse(Host.prefs().getBoolean("alarm_switch", true));
         assertEquals(40, NightService.a);
         assertNull(Host.service(NightService.class));
         assertTrue(settings.isFinishing());

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.drameto.brightness.control.Activity.SettingActivity;
 import com.drameto.brightness.control.Activity.Splash_MenuActivity;
@@ -96,10 +97,14 @@ public class WidgetTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
         Host.run();
         Host.drag(settings, R.id.seekbar_dim, 70);
+        settings.findViewById(R.id.minimum_brightness).performClick();
+        ((CompoundButton) settings.findViewById(R.id.switch_alarm)).setChecked(true);
         settings.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.run();
         assertEquals(Color.argb(102, 0, 0, 0), Host.overlayColor());
+        assertFalse(Host.prefs().getBoolean("checkbox_value", true));
+        assertFalse(Host.prefs().getBoolean("alarm_switch", true));
         assertTrue(Host.prefs().getBoolean("notification_service_on", false));
         assertEquals(R.drawable.ic_on, Host.image(widgetView(), R.id.widget_on_off));
         assertEquals(R.drawable.ic_on, Host.image(Host.notificationView(), R.id.img_off));

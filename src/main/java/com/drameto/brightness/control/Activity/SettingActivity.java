@@ -174,6 +174,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         dim = preferences.getInt("dim", 0);
         boolean savedCheckboxValue = preferences.getBoolean("checkbox_value", true);
         minimumBrightnessSwitch.setChecked(savedCheckboxValue);
+        checkboxValue = savedCheckboxValue;
 
         // The bars and keys are crossed by name: dimSeekBar shows and edits "alpha", and
         // brightnessSeekBar shows and edits "dim". Both labels show the raw progress with a "%"
@@ -190,11 +191,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         blue = Color.blue(colorChoose);
 
         alarmSwitchOn = preferences.getBoolean("alarm_switch",false);
+        alarmEnabled = alarmSwitchOn;
         alarmSwitch.setChecked(alarmSwitchOn);
         if (alarmSwitchOn){
-            alarmSwitch.setChecked(false);
-        }else {
             alarmSwitch.setChecked(true);
+        }else {
+            alarmSwitch.setChecked(false);
         }
 
 
@@ -255,7 +257,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Snapshot for the "No" branches of onBackPressed. It is taken after the values above are
         // loaded, so a missing key falls back to the value just read: red, green and blue from the
         // stored colour, startTime and endTime from the stored times (null when none is stored),
-        // and false for alarmEnabled, which is not set yet.
+        // and alarmEnabled from the stored schedule switch.
         savedCheckbox = preferences.getBoolean("checkbox_value", checkboxValue);
         savedAlarmSwitch = preferences.getBoolean("alarm_switch", alarmEnabled);
         savedColor = preferences.getInt("color_choose", colorChoose);
@@ -440,6 +442,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 } else {
+                    alarmEnabled = false;
                     editor.putBoolean("alarm_switch",false);
                     editor.commit();
                     tv_alarm_start.setVisibility(View.INVISIBLE);
@@ -844,14 +847,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     editor.putString("start_time", savedStartTime);
                     editor.putString("end_time", savedEndTime);
                     if (checkboxValue){
-                        editor.putBoolean("checkbox_value",true);
+                        editor.putBoolean("checkbox_value",savedCheckbox);
                     }else {
-                        editor.putBoolean("checkbox_value",false);
+                        editor.putBoolean("checkbox_value",savedCheckbox);
                     }
                     if (alarmEnabled){
-                        editor.putBoolean("alarm_switch",true);
+                        editor.putBoolean("alarm_switch",savedAlarmSwitch);
                     }else{
-                        editor.putBoolean("alarm_switch",false);
+                        editor.putBoolean("alarm_switch",savedAlarmSwitch);
                     }
 
                     editor.putInt("color_choose", colorChoose);
@@ -947,9 +950,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             editor.putBoolean("checkbox_value",savedCheckbox);
                         }
                         if (alarmEnabled){
-                            editor.putBoolean("alarm_switch",true);
+                            editor.putBoolean("alarm_switch",savedAlarmSwitch);
                         }else{
-                            editor.putBoolean("alarm_switch",false);
+                            editor.putBoolean("alarm_switch",savedAlarmSwitch);
                         }
                         editor.putInt("color_choose", colorChoose);
                         editor.commit();
@@ -989,9 +992,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             editor.putBoolean("checkbox_value",savedCheckbox);
                         }
                         if (alarmEnabled){
-                            editor.putBoolean("alarm_switch",true);
+                            editor.putBoolean("alarm_switch",savedAlarmSwitch);
                         }else{
-                            editor.putBoolean("alarm_switch",false);
+                            editor.putBoolean("alarm_switch",savedAlarmSwitch);
                         }
                         editor.putInt("color_choose", colorChoose);
                         editor.commit();

@@ -881,8 +881,8 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "onReceive: " );
-            // notification_service_on is read before the extras are handled, so a "receive" extra
-            // is followed by the block below with the earlier stored value.
+            // notification_service_on is read before the extras are handled; both extras return
+            // before the block below, which would apply that earlier stored value.
             mpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             Boolean notification_service_on = mpref.getBoolean("notification_service_on", false);
             Log.e(TAG, "onReceive: notification_service    " + notification_service_on);
@@ -912,6 +912,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
                     editor.putBoolean("notification_service_on", true);
                     editor.commit();
                     context.startService(new Intent(context, NotificationNightService.class));
+                    return;
                 }
             }
 
