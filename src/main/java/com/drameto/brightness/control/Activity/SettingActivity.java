@@ -74,11 +74,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected SwitchCompat minimumBrightnessSwitch;
     protected SharedPreferences preferences;
     protected TextView minimumBrightnessLabel;
-    protected TextView colorTranPercentText;
-    protected TextView screenDimText;
+    protected TextView dimText;
+    protected TextView opacityText;
     protected TextView notificationText;
-    protected SeekBar brightnessSeekBar;
     protected SeekBar dimSeekBar;
+    protected SeekBar opacitySeekBar;
     protected SwitchCompat alarmSwitch;
     protected SwitchCompat serviceSwitch;
     public static TextView tv_alarm_start;
@@ -140,10 +140,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         activity = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         minimumBrightnessLabel = findViewById(R.id.tv_minimum_brightness);
-        colorTranPercentText = findViewById(R.id.tv_color_tran_percent);
-        screenDimText = findViewById(R.id.tv_screen_dim);
-        brightnessSeekBar = findViewById(R.id.seekbar);
-        dimSeekBar = findViewById(R.id.seekbar_dim);
+        dimText = findViewById(R.id.tv_color_tran_percent);
+        opacityText = findViewById(R.id.tv_screen_dim);
+        dimSeekBar = findViewById(R.id.seekbar);
+        opacitySeekBar = findViewById(R.id.seekbar_dim);
         alarmSwitch = findViewById(R.id.switch_alarm);
         minimumBrightnessSwitch = findViewById(R.id.minimum_brightness);
         serviceSwitch = findViewById(R.id.service_on_off);
@@ -160,10 +160,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         scrollView = findViewById(R.id.scrollview);
         colorImage = findViewById(R.id.iv_color);
 
+        opacitySeekBar.setProgress(0);
+        opacityText.setText("0" + "%");
         dimSeekBar.setProgress(0);
-        screenDimText.setText("0" + "%");
-        brightnessSeekBar.setProgress(0);
-        colorTranPercentText.setText("0" + "%");
+        dimText.setText("0" + "%");
 
         // This editor is reused further down, in the notification_service_on block.
         final SharedPreferences.Editor editor = preferences.edit();
@@ -176,13 +176,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         minimumBrightnessSwitch.setChecked(savedCheckboxValue);
         checkboxValue = savedCheckboxValue;
 
-        // The bars and keys are crossed by name: dimSeekBar shows and edits "alpha", and
-        // brightnessSeekBar shows and edits "dim". Both labels show the raw progress with a "%"
-        // suffix, for example 35 shows as "35%".
-        dimSeekBar.setProgress(alpha);
-        screenDimText.setText(alpha + "%");
-        brightnessSeekBar.setProgress(dim);
-        colorTranPercentText.setText(dim + "%");
+        // The layout ids are crossed by name: seekbar_dim shows and edits "alpha", and seekbar
+        // shows and edits "dim". Both labels show the raw progress with a "%" suffix, for
+        // example 35 shows as "35%".
+        opacitySeekBar.setProgress(alpha);
+        opacityText.setText(alpha + "%");
+        dimSeekBar.setProgress(dim);
+        dimText.setText(dim + "%");
         colorChoose = preferences.getInt("color_choose",0);
         colorLayout.setBackgroundColor(colorChoose);
         chosenColor = colorChoose;
@@ -314,14 +314,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void initviewlister() {
         // This editor is captured by the serviceSwitch listener further down.
         final SharedPreferences.Editor prefsEditor = preferences.edit();
-        dimSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // This also runs for programmatic setProgress calls that change the value (b is
                 // false then), so setting the bar from code unchecks the minimum-brightness switch
                 // as well.
                 alpha = i;
-                screenDimText.setText(alpha + "%");
+                opacityText.setText(alpha + "%");
                 minimumBrightnessSwitch.setChecked(false);
             }
 
@@ -365,11 +365,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        dimSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 dim = i;
-                colorTranPercentText.setText(dim + "%");
+                dimText.setText(dim + "%");
 
             }
 
@@ -388,7 +388,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 prefsEditor.putInt("dim", dim);
                 prefsEditor.commit();
                 NightService.dim = dim;
-                colorTranPercentText.setText(dim + "%");
+                dimText.setText(dim + "%");
                 if (Share.is_switch_service) {
                     Intent nightService = new Intent(SettingActivity.this, NightService.class);
                     startService(nightService);
@@ -465,9 +465,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (isChecked) {
                     checkboxValue = true;
                     alpha = 35;
-                    // setProgress can re-enter this listener through the dim bar's
+                    // setProgress can re-enter this listener through the opacity bar's
                     // onProgressChanged, which unchecks this switch.
-                    dimSeekBar.setProgress(alpha);
+                    opacitySeekBar.setProgress(alpha);
                     red = Color.red(colorChoose);
                     green = Color.green(colorChoose);
                     blue = Color.blue(colorChoose);
@@ -489,7 +489,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     checkboxValue = false;
                     alpha = preferences.getInt("alpha", 0);
-                    dimSeekBar.setProgress(alpha);
+                    opacitySeekBar.setProgress(alpha);
                     red = Color.red(colorChoose);
                     green = Color.green(colorChoose);
                     blue = Color.blue(colorChoose);
@@ -1037,8 +1037,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // When no "alpha" is stored, 35 is used as the default. The bar is reset to the stored
             // value before the picker opens, which drops any unsaved drag on it.
             alpha = preferences.getInt("alpha", 35);
-            dimSeekBar.setProgress(alpha);
-            screenDimText.setText(alpha + "%");
+            opacitySeekBar.setProgress(alpha);
+            opacityText.setText(alpha + "%");
             ColorPickerDialogBuilder
                     .with(this)
                     .setTitle("Choose color")
