@@ -126,7 +126,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private NativeAdLayout nativeAdLayout;
-    private LinearLayout adVienative;
+    private LinearLayout adView;
     private NativeAd nativeAd;
 
 
@@ -690,7 +690,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The initial time is now. Both callers pass false, so the picker shows 12-hour mode.
      */
-    private void openTimePickerDialog(boolean is24r)
+    private void openTimePickerDialog(boolean is24HourView)
     {
         Calendar calendar = Calendar.getInstance();
 
@@ -698,13 +698,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startTimeListener,
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
-                is24r);
+                is24HourView);
         startTimePicker.setTitle("Set Alarm");
         startTimePicker.show();
 
     }
 
-    private void openTimePickerDialogstop(boolean is24r)
+    private void openTimePickerDialogstop(boolean is24HourView)
     {
         Calendar calendar = Calendar.getInstance();
 
@@ -712,7 +712,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 endTimeListener,
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
-                is24r);
+                is24HourView);
         endTimePicker.setTitle("Set Alarm");
         endTimePicker.show();
     }
@@ -1299,19 +1299,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         nativeAd.unregisterView();
         nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
-        adVienative = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, nativeAdLayout, false);
-        nativeAdLayout.addView(adVienative);
+        adView = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, nativeAdLayout, false);
+        nativeAdLayout.addView(adView);
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        AdIconView nativeAdIcon = adVienative.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = adVienative.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = adVienative.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = adVienative.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = adVienative.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = adVienative.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = adVienative.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdBody.setText(nativeAd.getAdBodyText());
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -1322,7 +1322,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.registerViewForInteraction(adVienative, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**

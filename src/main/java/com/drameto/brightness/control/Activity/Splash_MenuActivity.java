@@ -798,8 +798,8 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         nativeAdLayout = findViewById(R.id.native_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        adVienative = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, nativeAdLayout, false);
-        nativeAdLayout.addView(adVienative);
+        adView = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, nativeAdLayout, false);
+        nativeAdLayout.addView(adView);
 
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout);
@@ -807,13 +807,13 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
-        AdIconView nativeAdIcon = adVienative.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = adVienative.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = adVienative.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = adVienative.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = adVienative.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = adVienative.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = adVienative.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdBody.setText(nativeAd.getAdBodyText());
@@ -827,7 +827,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         nativeAd.registerViewForInteraction(
-                adVienative,
+                adView,
                 nativeAdMedia,
                 nativeAdIcon,
                 clickableViews);
@@ -835,7 +835,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 
     //native ad facebook
     private NativeAd nativeAd;
-    private LinearLayout adVienative;
+    private LinearLayout adView;
     private NativeAdLayout nativeAdLayout;
 
     private void loadNativeAd() {

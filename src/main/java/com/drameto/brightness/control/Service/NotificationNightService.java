@@ -90,7 +90,7 @@ public class NotificationNightService extends Service {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent volume_ = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent settingsIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 
         //  on/off toggle action
@@ -122,7 +122,7 @@ public class NotificationNightService extends Service {
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(context.getText(R.string.app_name))
                 .setAutoCancel(false)
-                .setContentIntent(volume_)
+                .setContentIntent(settingsIntent)
                 .setOngoing(true)
                 .setPriority(3)
                 .setContent(remoteViews);
