@@ -776,7 +776,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, NewAppWidgetActivity.class));
         // tell widget to update collection
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);

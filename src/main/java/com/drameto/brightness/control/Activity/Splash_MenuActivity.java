@@ -964,7 +964,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, NewAppWidgetActivity.class));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
 

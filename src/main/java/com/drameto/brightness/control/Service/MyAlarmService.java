@@ -25,7 +25,7 @@ public class MyAlarmService extends BroadcastReceiver {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, NewAppWidgetActivity.class));
         // notifyAppWidgetViewDataChanged only exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
         intent.putExtra("appWidgetIds", ids);

@@ -23,7 +23,7 @@ public class MyAlarmServicestop extends BroadcastReceiver {
         intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, NewAppWidgetActivity.class));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
         intent.putExtra("appWidgetIds", ids);

@@ -57,7 +57,7 @@ public class NotificationNightService extends Service {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, NewAppWidgetActivity.class);
         widgetids = appWidgetManager.getAppWidgetIds(componentName);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.notifyAppWidgetViewDataChanged(widgetids, android.R.id.list);
         }
         i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetids);
