@@ -338,7 +338,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 checkboxValue = false;
                 int colorChoose = preferences.getInt("color_choose", 0);
                 colorLayout.setBackgroundColor(colorChoose);
-                Long.parseLong(String.valueOf(colorChoose), 16);
                 red = Color.red(colorChoose);
                 green = Color.green(colorChoose);
                 blue = Color.blue(colorChoose);
@@ -409,8 +408,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // handlers that initview set. When off, the rows are hidden but their listeners stay
         // attached.
         alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            final SharedPreferences.Editor prefsEditor = preferences.edit();
-
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (isChecked) {
@@ -552,8 +549,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Cancels a notification of this app by id. An id with nothing posted under it has no effect.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 

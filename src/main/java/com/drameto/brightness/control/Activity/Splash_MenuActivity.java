@@ -185,7 +185,6 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 
 
 		mpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		Boolean notification_service_on = mpref.getBoolean("notification_service_on", false);
 
 		//set click listener on relative layouts
 		rv_nightmode_on.setOnClickListener(this);
@@ -507,7 +506,7 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 				Log.e("Service" ," onClick is_nightmode_on  try  " +is_nightmode_on);
 				if (is_nightmode_on) {
 					Log.e("Service" ," onClick is_nightmode_on if   " +is_nightmode_on);
-					Boolean checkboxvalue = Boolean.valueOf(mpref.getBoolean("checkbox_value", true));
+					boolean checkboxvalue = mpref.getBoolean("checkbox_value", true);
 
 					if (checkboxvalue) {
 						// Overlay level is 35 when "checkbox_value" is set (it defaults to true),
@@ -557,7 +556,6 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 					img_nightmode_off.setVisibility(View.GONE);
 					img_nightmode_on.setVisibility(View.VISIBLE);
 					is_nightmode_on = true;
-					is_night_visible_on = false;
 					is_night_visible_on = true;
 				}
 				updateWidgets(this);
@@ -704,7 +702,6 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
             img_nightmode_off.setVisibility(View.GONE);
             img_nightmode_on.setVisibility(View.VISIBLE);
             is_nightmode_on = true;
-            is_night_visible_on = false;
             is_night_visible_on = true;
 
 			stopServiceIfActive();
@@ -788,7 +785,6 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPreferences.Editor editor = mpref.edit();
     }
 
     //facebook adview add in containner...

@@ -52,8 +52,7 @@ public class NotificationNightService extends Service {
     public static void updateWidgets(Context context) {
         final int widgetids[];
         Intent i = new Intent(context.getApplicationContext(), NewAppWidgetActivity.class);
-        final String ACTION_APPWIGET_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE";
-        i.setAction(ACTION_APPWIGET_UPDATE);
+        i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, NewAppWidgetActivity.class);
         widgetids = appWidgetManager.getAppWidgetIds(componentName);
