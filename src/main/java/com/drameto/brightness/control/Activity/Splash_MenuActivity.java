@@ -152,15 +152,15 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 	private void initView() {
 
 		//handel click and get VIew by id of RelativeLayout and ImageView
-		rv_nightmode_on = (RelativeLayout) findViewById(R.id.rv_nightmode_on);
-		rv_setting = (RelativeLayout) findViewById(R.id.rv_setting);
-		rv_link = (RelativeLayout) findViewById(R.id.rv_link);
-		splash_more = (RelativeLayout) findViewById(R.id.splash_more);
-		iv_logo = (ImageView) findViewById(R.id.iv_logo);
-		iv_ntvads = (ImageView) findViewById(R.id.iv_ntvads);
+		rv_nightmode_on = findViewById(R.id.rv_nightmode_on);
+		rv_setting = findViewById(R.id.rv_setting);
+		rv_link = findViewById(R.id.rv_link);
+		splash_more = findViewById(R.id.splash_more);
+		iv_logo = findViewById(R.id.iv_logo);
+		iv_ntvads = findViewById(R.id.iv_ntvads);
 		//handel click and get VIew by id of ImageView
-		img_nightmode_off = (ImageView) findViewById(R.id.img_nightmode_off);
-		img_nightmode_on = (ImageView) findViewById(R.id.img_nightmode_on);
+		img_nightmode_off = findViewById(R.id.img_nightmode_off);
+		img_nightmode_on = findViewById(R.id.img_nightmode_on);
 
 		//Glide for show ntv image in imageview
 		Glide.with(this)
@@ -219,17 +219,17 @@ public class Splash_MenuActivity extends Activity implements OnClickListener {
 								android.R.color.transparent);
 				adsDialog.setCancelable(false);
 
-				final ImageView ad_image = (ImageView) adsDialog.findViewById(R.id.iv_ad_image);
-				final RelativeLayout fl_ad_image = (RelativeLayout) adsDialog.findViewById(R.id.fl_ad_image);
-				final ImageView ad_corner_image = (ImageView) adsDialog.findViewById(R.id.iv_corner_ad);
-				final ProgressBar  ad_progressBar = (ProgressBar) adsDialog.findViewById(R.id.progressBar);
-				final TextView textView_app_name = (TextView) adsDialog.findViewById(R.id.tv_app_name);
-				final LinearLayout mainlayout = (LinearLayout) adsDialog.findViewById(R.id.sfl_main);
-				final RelativeLayout rll_ad_image = (RelativeLayout) adsDialog.findViewById(R.id.rll_ad_image);
+				final ImageView ad_image = adsDialog.findViewById(R.id.iv_ad_image);
+				final RelativeLayout fl_ad_image = adsDialog.findViewById(R.id.fl_ad_image);
+				final ImageView ad_corner_image = adsDialog.findViewById(R.id.iv_corner_ad);
+				final ProgressBar  ad_progressBar = adsDialog.findViewById(R.id.progressBar);
+				final TextView textView_app_name = adsDialog.findViewById(R.id.tv_app_name);
+				final LinearLayout mainlayout = adsDialog.findViewById(R.id.sfl_main);
+				final RelativeLayout rll_ad_image = adsDialog.findViewById(R.id.rll_ad_image);
 
-				Button btn_cancel = (Button) adsDialog.findViewById(R.id.btn_cancel);
-				Button btn_download = (Button) adsDialog.findViewById(R.id.btn_download);
-				RelativeLayout relative = (RelativeLayout) adsDialog.findViewById(R.id.relative);
+				Button btn_cancel = adsDialog.findViewById(R.id.btn_cancel);
+				Button btn_download = adsDialog.findViewById(R.id.btn_download);
+				RelativeLayout relative = adsDialog.findViewById(R.id.relative);
 
 
 				fl_ad_image.setVisibility(View.INVISIBLE);
